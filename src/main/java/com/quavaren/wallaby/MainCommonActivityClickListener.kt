@@ -1,6 +1,7 @@
 package com.quavaren.wallaby
 
 import android.view.View
+import androidx.core.view.GravityCompat
 
 internal class MainCommonActivityClickListener(
     private val classId: Int,
@@ -28,20 +29,20 @@ internal class MainCommonActivityClickListener(
             2 -> activity.showNowPlaying()
             3 -> activity.showNowPlaying()
             4 -> {
-                activity.binding.drawerLayout.`closeDrawer$1`()
+                activity.binding.drawerLayout.closeDrawer(GravityCompat.START)
                 SleepTimerDialogFragment().also {
                     // The close callback refreshes the sleep timer label in the now playing area.
                     it._closeListener = MainCommonActivityDispatchListener(0, activity)
                 }.show(activity.supportFragmentManager, "sleep timer dialog")
             }
-            5 -> activity.binding.drawerLayout.`closeDrawer$1`()
+            5 -> activity.binding.drawerLayout.closeDrawer(GravityCompat.START)
             else -> {
                 // Any other id toggles the drawer, but never opens it while registration login is
                 // active.
-                if (activity.binding.drawerLayout.isDrawerOpen()) {
-                    activity.binding.drawerLayout.`closeDrawer$1`()
+                if (activity.binding.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    activity.binding.drawerLayout.closeDrawer(GravityCompat.START)
                 } else if (!activity._isRegistrationLoginActive) {
-                    activity.binding.drawerLayout.`openDrawer$1`()
+                    activity.binding.drawerLayout.openDrawer(GravityCompat.START)
                 }
             }
         }

@@ -1,6 +1,7 @@
 package com.quavaren.wallaby
 
 import android.content.IntentSender
+import android.os.Looper
 import android.util.Log
 import android.view.View
 import androidx.activity.result.ActivityResultCallback
@@ -63,7 +64,7 @@ internal class MainCommonActivityDispatchListener(
             task.getResult(ApiException::class.java)
             fragment._wasLocationServicesDisabled = false
             fragment.fusedLocationClient.requestLocationUpdates(
-                fragment._locationRequest, fragment.locationCallback
+                fragment._locationRequest, fragment.locationCallback, Looper.getMainLooper()
             )
             fragment._googleMap?.isMyLocationEnabled = true
             if (fragment._updateOnMyLocationChange) {

@@ -8,7 +8,7 @@ import com.tylerbroadcasting.komahd.R
 
 internal class MainCommonActivityDrawerToggle(
     private val activity: MainCommonActivity, mainActivity: Activity, drawerLayout: DrawerLayout
-) : ActionBarDrawerToggle(mainActivity, drawerLayout) {
+) : ActionBarDrawerToggle(mainActivity, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
 
     /**
      * Each close and open rebuilds the options menu and notifies the weather fragment if there is

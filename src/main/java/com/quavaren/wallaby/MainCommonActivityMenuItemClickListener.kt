@@ -2,6 +2,7 @@ package com.quavaren.wallaby
 
 import android.view.View
 import android.widget.AdapterView
+import androidx.core.view.GravityCompat
 import com.quavaren.wallaby.feature.Feature
 
 internal class MainCommonActivityMenuItemClickListener(private val activity: MainCommonActivity) : AdapterView.OnItemClickListener {
@@ -15,7 +16,7 @@ internal class MainCommonActivityMenuItemClickListener(private val activity: Mai
             } else {
                 feature.onSelected(activity, activity)
             }
-            activity.binding.drawerLayout.`closeDrawer$1`()
+            activity.binding.drawerLayout.closeDrawer(GravityCompat.START)
             // Listeners run after the drawer closes, and only when the position holds a feature.
             activity._menuChangeListeners.forEach {
                 it.onMenuChange()

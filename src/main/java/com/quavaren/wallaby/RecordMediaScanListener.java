@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.util.Log;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.Fragment$$ExternalSyntheticOutline0;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -30,12 +29,12 @@ public final class RecordMediaScanListener implements MediaScannerConnection.OnS
         SimpleDateFormat simpleDateFormat = RecordMediaFragment.FILE_DATE_FORMAT;
         recordMediaFragment.getClass();
         // Logs the scanned path and the URI, or "null" when the scan produced none.
-        Fragment$$ExternalSyntheticOutline0.m_7(new StringBuilder("scanFile: ").append(str).append(" = "), uri == null ? "null" : uri.toString(), "RecordMediaFragment");
+        Log.d("RecordMediaFragment", new StringBuilder("scanFile: ").append(str).append(" = ").append(uri == null ? "null" : uri.toString()).toString());
         String str2 = null;
         if (uri == null) {
             // No scanned URI: fall back to the camera file through the content provider
             try {
-                uri = FileProvider.getUriForFile(recordMediaFragment.requireContext(), recordMediaFragment._cameraFile, recordMediaFragment._contentAuthority);
+                uri = FileProvider.getUriForFile(recordMediaFragment.requireContext(), recordMediaFragment._contentAuthority, recordMediaFragment._cameraFile);
                 // The fallback assumes the camera file is a JPEG and does not ask the resolver for
                 // its type.
                 str2 = "image/jpeg";
@@ -49,7 +48,7 @@ public final class RecordMediaScanListener implements MediaScannerConnection.OnS
                     recordMediaFragment._cameraFile = null;
                 }
                 // Posted to the list view so the follow-up runs on the UI thread.
-                recordMediaFragment.binding.recordMediaList.post(new VideoActivity$$ExternalSyntheticLambda1(6, recordMediaFragment));
+                recordMediaFragment.binding.recordMediaList.post(recordMediaFragment::onCaptureFailed);
                 return;
             }
         } else {
@@ -60,6 +59,6 @@ public final class RecordMediaScanListener implements MediaScannerConnection.OnS
         RecordMediaFragment.LocalFileAndUri checkLocalFileAndUri = recordMediaFragment.checkLocalFileAndUri(recordMediaFragment._lastItem);
         // A content resolver is passed only when a local file and URI pair was found; otherwise
         // null.
-        new RecordMediaFragment.AddItemTask(recordMediaFragment._sqlHelper, checkLocalFileAndUri, checkLocalFileAndUri != null ? recordMediaFragment.requireContext().getContentResolver() : null, new RecordMediaFragment$$ExternalSyntheticLambda1(recordMediaFragment, 2)).execute(recordMediaFragment._lastItem);
+        new RecordMediaFragment.AddItemTask(recordMediaFragment._sqlHelper, checkLocalFileAndUri, checkLocalFileAndUri != null ? recordMediaFragment.requireContext().getContentResolver() : null, recordMediaFragment::onItemAdded).execute(recordMediaFragment._lastItem);
     }
 }

@@ -40,7 +40,7 @@ public final class WeatherFragmentButtonClickListener implements View.OnClickLis
                 return;
             case 1:
                 EmptyFeatureFragment emptyFeatureFragment = (EmptyFeatureFragment) fragment;
-                Bundle mArguments = emptyFeatureFragment.mArguments;
+                Bundle mArguments = emptyFeatureFragment.getArguments();
                 // Missing arguments or a missing feature make the click a no-op, with no event
                 // logged.
                 Feature feature = mArguments != null ? (Feature) mArguments.getParcelable("com.quavaren.wallaby.FEATURE") : null;
@@ -61,12 +61,12 @@ public final class WeatherFragmentButtonClickListener implements View.OnClickLis
                 if (twitterPostListFragment._handleChoices.length > 1) {
                     ListDialogFragment newInstance = ListDialogFragment.newInstance(com.tylerbroadcasting.komahd.R.string.twitter_choose_handle, twitterPostListFragment._handleChoices);
                     // The chosen handle is delivered through this listener rather than here.
-                    newInstance._listener = new MainCommonActivity$$ExternalSyntheticLambda13(5, twitterPostListFragment);
+                    newInstance._listener = new MainCommonActivityDispatchListener(5, twitterPostListFragment);
                     newInstance.show(twitterPostListFragment.getChildFragmentManager(), "list");
                 } else {
                     // With zero or one choice the first configured handle is used. This throws
                     // IndexOutOfBoundsException if _handles is empty.
-                    twitterPostListFragment.doPost$1(twitterPostListFragment._feature._handles.get(0));
+                    twitterPostListFragment.doPost(twitterPostListFragment._feature._handles.get(0));
                 }
                 return;
         }

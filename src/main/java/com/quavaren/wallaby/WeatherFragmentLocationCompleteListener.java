@@ -2,14 +2,12 @@ package com.quavaren.wallaby;
 
 import android.content.IntentSender;
 import android.location.Location;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 
 import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.common.api.GoogleApi;
 import com.google.android.gms.common.api.ResolvableApiException;
-import com.google.android.gms.common.api.internal.TaskApiCall;
-import com.google.android.gms.internal.location.zzbe;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -48,16 +46,10 @@ public final class WeatherFragmentLocationCompleteListener implements OnComplete
                     // When detached from an activity no lookup is made and weather is left as it
                     // is.
                     if (weatherFragment.getActivity() != null) {
-                        GoogleApi googleApi = weatherFragment.fusedLocationClient;
-                        googleApi.getClass();
                         // Last known location request
-                        TaskApiCall.Builder builder = new TaskApiCall.Builder<>();
-                        builder.zaa = zzbe.zza;
-                        builder.zab = true;
-                        builder.zad = 2414;
                         // Bound to the activity so the listener is dropped when the activity
                         // stops. The same request is passed on for the live-update fallback.
-                        googleApi.zae(0, builder.build()).addOnCompleteListener(weatherFragment.getActivity(), new WeatherFragmentLocationCompleteListener(weatherFragment, locationRequest, 1));
+                        weatherFragment.fusedLocationClient.getLastLocation().addOnCompleteListener(weatherFragment.getActivity(), new WeatherFragmentLocationCompleteListener(weatherFragment, locationRequest, 1));
                     }
                 } catch (ApiException e) {
                     Log.d("WeatherFragment", "checkLocationSettings failed", e);
@@ -102,7 +94,7 @@ public final class WeatherFragmentLocationCompleteListener implements OnComplete
                     // Reached after a failure, a null location or a stale fix; live updates then
                     // go to locationCallback.
                     Log.d("WeatherFragment", "requesting location updates");
-                    weatherFragment2.fusedLocationClient.requestLocationUpdates(locationRequest2, weatherFragment2.locationCallback);
+                    weatherFragment2.fusedLocationClient.requestLocationUpdates(locationRequest2, weatherFragment2.locationCallback, Looper.getMainLooper());
                     return;
                 }
                 return;

@@ -1,0 +1,5 @@
+package com.quavaren.media.companion
+
+interface MetadataProvider {
+    fun setMetadataListener()
+}

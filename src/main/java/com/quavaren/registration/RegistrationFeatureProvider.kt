@@ -1,0 +1,6 @@
+package com.quavaren.registration
+
+interface RegistrationFeatureProvider {
+    var _isRegistrationLoginActive: Boolean
+    val _registrationClient: RegistrationClient?
+}

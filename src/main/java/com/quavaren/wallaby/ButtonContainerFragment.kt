@@ -1,0 +1,44 @@
+package com.quavaren.wallaby
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.quavaren.wallaby.feature.Feature
+import com.quavaren.wallaby.feature.FeatureSupportInterface
+
+class ButtonContainerFragment : Fragment() {
+
+    fun interface GridItemClickListener {
+        fun onGridItemClick(position: Int)
+    }
+
+    class GridHolder2(val button: Button) : RecyclerView.ViewHolder(button)
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        @Suppress("DEPRECATION")
+        val contents = requireArguments().getParcelableArrayList<Feature>(Feature.CONTENTS)!!.sorted()
+        val clickListener = GridItemClickListener {
+            contents[it].onSelected(activity, requireActivity() as FeatureSupportInterface)
+        }
+        return RecyclerView(requireContext()).apply {
+            layoutManager = GridLayoutManager(context, 2)
+            adapter = object : RecyclerView.Adapter<GridHolder2>() {
+                override fun getItemCount() = contents.size
+
+                override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+                    GridHolder2(Button(parent.context)).apply {
+                        button.setOnClickListener(WeatherFragmentIntentClickListener(this, 1, clickListener))
+                    }
+
+                override fun onBindViewHolder(holder: GridHolder2, position: Int) {
+                    holder.button.text = contents[position].name
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.quavaren.wallaby
+
+import android.content.Intent
+import android.os.Bundle
+import android.provider.MediaStore
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import com.quavaren.wallaby.ext.button
+import com.tylerbroadcasting.komahd.R
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+class RecordAudioFragment : Fragment() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val intent = Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION)
+            .putExtra(Intent.EXTRA_TITLE, FILE_DATE_FORMAT.format(Date()))
+        return requireContext().button(R.string.record, WeatherFragmentIntentClickListener(this, 4, intent))
+    }
+
+    companion object {
+        @JvmField
+        val FILE_DATE_FORMAT = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US)
+    }
+}

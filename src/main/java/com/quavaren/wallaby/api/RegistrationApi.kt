@@ -1,0 +1,12 @@
+package com.quavaren.wallaby.api
+
+import androidx.fragment.app.FragmentActivity
+import com.quavaren.registration.RegistrationClient
+import com.quavaren.registration.RegistrationFeatureProvider
+import com.quavaren.wallaby.feature.Registration
+
+interface RegistrationApi {
+    val showOnLaunch: Boolean
+
+    fun getClient(activity: FragmentActivity, featureProvider: RegistrationFeatureProvider, registration: Registration?): RegistrationClient
+}

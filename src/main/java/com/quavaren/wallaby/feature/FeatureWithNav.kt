@@ -1,0 +1,3 @@
+package com.quavaren.wallaby.feature
+
+interface FeatureWithNav

@@ -1,0 +1,69 @@
+/*
+ * Stand-in for the device's Google Play services location, which needs a device: the
+ * FusedLocationProviderClient and SettingsClient that the app uses, answering from a settable
+ * location and settings status.
+ */
+package com.quavaren.stubs
+
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import android.provider.Settings
+import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.common.api.CommonStatusCodes
+import com.google.android.gms.common.api.ResolvableApiException
+import com.google.android.gms.common.api.Status
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationResult
+import com.google.android.gms.location.LocationSettingsResponse
+import com.google.android.gms.location.LocationSettingsResult
+import com.google.android.gms.location.LocationSettingsStatusCodes
+import com.google.android.gms.location.SettingsClient
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+import java.lang.reflect.Proxy
+
+object PlayServicesDevice {
+
+    /** The device's last fix; null when it has none. */
+    var location: Location? = null
+    /** The outcome of a location settings check: SUCCESS or a failing status code. */
+    var settingsStatus = CommonStatusCodes.SUCCESS
+    val callbacks = mutableListOf<LocationCallback>()
+
+    /** The device gets a new fix: it becomes the last location and goes to every update callback. */
+    fun moveTo(newLocation: Location) {
+        location = newLocation
+        callbacks.toList().forEach { it.onLocationResult(LocationResult.create(listOf(newLocation))) }
+    }
+
+    fun fusedLocationClient(context: Context) = Proxy.newProxyInstance(
+        FusedLocationProviderClient::class.java.classLoader, arrayOf(FusedLocationProviderClient::class.java)
+    ) { _, method, args ->
+        when (method.name) {
+            "getLastLocation" -> Tasks.forResult(location)
+            "requestLocationUpdates" -> Tasks.forResult(null).also { callbacks += args[1] as LocationCallback }
+            "removeLocationUpdates" -> Tasks.forResult(null).also { callbacks -= args[0] as LocationCallback }
+            else -> throw UnsupportedOperationException(method.name)
+        }
+    } as FusedLocationProviderClient
+
+    fun settingsClient(context: Context) = object : SettingsClient {
+        override fun checkLocationSettings(request: com.google.android.gms.location.LocationSettingsRequest): Task<LocationSettingsResponse> =
+            when (settingsStatus) {
+                CommonStatusCodes.SUCCESS -> Tasks.forResult(LocationSettingsResponse(LocationSettingsResult(Status(settingsStatus), null)))
+                LocationSettingsStatusCodes.RESOLUTION_REQUIRED -> Tasks.forException(ResolvableApiException(Status(
+                    settingsStatus, "location settings", PendingIntent.getActivity(
+                        context, 0, Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), PendingIntent.FLAG_IMMUTABLE
+                    )
+                )))
+                else -> Tasks.forException(ApiException(Status(settingsStatus)))
+            }
+
+        override fun isGoogleLocationAccuracyEnabled(): Task<Boolean> = Tasks.forResult(true)
+
+        override fun getApiKey() = throw UnsupportedOperationException("getApiKey")
+    }
+}
