@@ -8,8 +8,7 @@ for a in target/aars/*.aar; do
   d=target/aar/$(basename "$a" .aar)
   rm -rf "$d"; mkdir -p "$d"; unzip -qo "$a" -d "$d"
   [ ! -f "$d/classes.jar" ] || unzip -qo "$d/classes.jar" -d target/classes
-  # aapt 1 knows no <id> tag, refuses a format given again for an android: attribute, and its
-  # framework-res has no android:lStar: that index reads app:lStar instead (see below)
+  # for aapt 1: no <id> tag, no second format of an android: attribute, no android:lStar
   [ ! -d "$d/res" ] || { S="$S -S $d/res"; find "$d/res" -name '*.xml' -path '*values*' -exec sed -i \
     -e 's/<id name=/<item type="id" name=/' -e '/<attr format="[^"]*" name="android:/d' -e '/<attr name="android:lStar"/d' {} +; }
   P="$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"

@@ -16,7 +16,6 @@ class UAirship private constructor() {
         fun editTags() = TagEditor(this)
     }
 
-    /** Collects tag changes; the channel sees them on apply. */
     class TagEditor(private val channel: Channel) {
         private val added = mutableSetOf<String>()
         private val removed = mutableSetOf<String>()
@@ -36,7 +35,6 @@ class UAirship private constructor() {
     companion object {
         private val airship = UAirship()
 
-        /** Runs the callback once the airship is ready, which here is at once. */
         @JvmStatic
         fun shared(callback: OnReadyCallback) = callback.onAirshipReady(airship)
 

@@ -6,34 +6,20 @@
 package com.quavaren.stubs
 
 import android.app.PendingIntent
-import android.content.Context
-import android.content.Intent
+import android.content.*
 import android.location.Location
 import android.provider.Settings
-import com.google.android.gms.common.api.ApiException
-import com.google.android.gms.common.api.CommonStatusCodes
-import com.google.android.gms.common.api.ResolvableApiException
-import com.google.android.gms.common.api.Status
-import com.google.android.gms.location.FusedLocationProviderClient
-import com.google.android.gms.location.LocationCallback
-import com.google.android.gms.location.LocationResult
-import com.google.android.gms.location.LocationSettingsResponse
-import com.google.android.gms.location.LocationSettingsResult
-import com.google.android.gms.location.LocationSettingsStatusCodes
-import com.google.android.gms.location.SettingsClient
-import com.google.android.gms.tasks.Task
-import com.google.android.gms.tasks.Tasks
+import com.google.android.gms.common.api.*
+import com.google.android.gms.location.*
+import com.google.android.gms.tasks.*
 import java.lang.reflect.Proxy
 
 object PlayServicesDevice {
 
-    /** The device's last fix; null when it has none. */
     var location: Location? = null
-    /** The outcome of a location settings check: SUCCESS or a failing status code. */
     var settingsStatus = CommonStatusCodes.SUCCESS
     val callbacks = mutableListOf<LocationCallback>()
 
-    /** The device gets a new fix: it becomes the last location and goes to every update callback. */
     fun moveTo(newLocation: Location) {
         location = newLocation
         callbacks.toList().forEach { it.onLocationResult(LocationResult.create(listOf(newLocation))) }

@@ -6,10 +6,8 @@
 package com.quavaren.stubs
 
 import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
-import java.net.URLDecoder
-import java.util.Base64
-import java.util.UUID
+import java.net.*
+import java.util.*
 
 class TokenServer(port: Int, path: String, private val clientId: String, clientSecret: String) : AutoCloseable {
 

@@ -2,8 +2,7 @@ package com.jacobsmedia.activity
 
 import android.app.Activity
 import android.os.Bundle
-import android.widget.MediaController
-import android.widget.VideoView
+import android.widget.*
 
 class VideoPlayerActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -1,10 +1,8 @@
 package com.quavaren.media
 
-import android.content.Context
-import android.content.Intent
+import android.content.*
 import android.net.Uri
-import android.os.Handler
-import android.os.Looper
+import android.os.*
 import android.preference.PreferenceManager
 import com.quavaren.media.service.MediaService
 

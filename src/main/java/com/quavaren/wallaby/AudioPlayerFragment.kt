@@ -5,11 +5,8 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.util.Log
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.FrameLayout
-import android.widget.TextView
+import android.view.*
+import android.widget.*
 import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
@@ -17,8 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.commit
 import com.quavaren.wallaby.ext.button
 import com.quavaren.wallaby.ext.column
-import com.quavaren.wallaby.feature.Feature
-import com.quavaren.wallaby.feature.RecentlyPlayed
+import com.quavaren.wallaby.feature.*
 import com.tylerbroadcasting.komahd.R
 
 class AudioPlayerFragment : Fragment() {

@@ -1,15 +1,11 @@
 package com.quavaren.wallaby
 
 import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
+import android.view.*
 import android.widget.Button
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.GridLayoutManager
-import androidx.recyclerview.widget.RecyclerView
-import com.quavaren.wallaby.feature.Feature
-import com.quavaren.wallaby.feature.FeatureSupportInterface
+import androidx.recyclerview.widget.*
+import com.quavaren.wallaby.feature.*
 
 class ButtonContainerFragment : Fragment() {
 

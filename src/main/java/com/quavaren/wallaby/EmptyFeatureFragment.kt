@@ -2,13 +2,10 @@ package com.quavaren.wallaby
 
 import android.content.Context
 import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
+import android.view.*
 import android.widget.Button
 import androidx.fragment.app.Fragment
-import com.quavaren.wallaby.feature.Feature
-import com.quavaren.wallaby.feature.FeatureSupportInterface
+import com.quavaren.wallaby.feature.*
 
 class EmptyFeatureFragment : Fragment() {
 

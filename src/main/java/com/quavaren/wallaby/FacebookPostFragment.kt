@@ -1,17 +1,10 @@
 package com.quavaren.wallaby
 
 import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.ArrayAdapter
-import android.widget.LinearLayout
-import android.widget.ListView
-import android.widget.TextView
+import android.view.*
+import android.widget.*
 import androidx.fragment.app.Fragment
-import com.facebook.AccessToken
-import com.facebook.GraphRequest
-import com.facebook.HttpMethod
+import com.facebook.*
 import com.quavaren.wallaby.ext.button
 import com.quavaren.wallaby.ext.column
 import com.tylerbroadcasting.komahd.R

@@ -3,20 +3,14 @@ package com.quavaren.wallaby
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.ArrayAdapter
-import android.widget.ListView
+import android.view.*
+import android.widget.*
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
-import com.facebook.AccessToken
-import com.facebook.GraphRequest
-import com.facebook.HttpMethod
+import com.facebook.*
 import com.quavaren.wallaby.ext.button
 import com.quavaren.wallaby.ext.column
-import com.quavaren.wallaby.feature.Feature
-import com.quavaren.wallaby.feature.FeatureSupportInterface
+import com.quavaren.wallaby.feature.*
 import com.tylerbroadcasting.komahd.R
 import java.util.Locale
 

@@ -1,7 +1,6 @@
 package com.quavaren.wallaby
 
-import android.content.Context
-import android.content.Intent
+import android.content.*
 import android.net.Uri
 import androidx.fragment.app.Fragment
 

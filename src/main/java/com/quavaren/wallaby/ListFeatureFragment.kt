@@ -1,15 +1,10 @@
 package com.quavaren.wallaby
 
 import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.ArrayAdapter
-import android.widget.ListView
+import android.view.*
+import android.widget.*
 import androidx.fragment.app.Fragment
-import com.quavaren.wallaby.feature.Feature
-import com.quavaren.wallaby.feature.FeatureSupportInterface
-import com.quavaren.wallaby.feature.ListFeatureInterface
+import com.quavaren.wallaby.feature.*
 
 class ListFeatureFragment : Fragment(), ListFeatureInterface {
 

@@ -1,24 +1,12 @@
 package com.quavaren.wallaby
 
-import android.app.Activity
-import android.content.Context
-import android.content.Intent
+import android.content.*
 import android.net.Uri
 import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.Button
-import android.widget.LinearLayout
-import android.widget.ProgressBar
+import android.view.*
+import android.widget.*
 import androidx.fragment.app.Fragment
-import com.google.android.gms.location.FusedLocationProviderClient
-import com.google.android.gms.location.LocationCallback
-import com.google.android.gms.location.LocationRequest
-import com.google.android.gms.location.LocationResult
-import com.google.android.gms.location.LocationSettingsRequest
-import com.google.android.gms.location.LocationSettingsResponse
-import com.google.android.gms.location.Priority
+import com.google.android.gms.location.*
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.tasks.OnCompleteListener
 import com.quavaren.wallaby.ext.column
@@ -82,14 +70,6 @@ class LocationDirectoryFragment : Fragment() {
         _playServicesSupportProvider.settingsClient
             .checkLocationSettings(LocationSettingsRequest.Builder().addLocationRequest(_locationRequest).build())
             .addOnCompleteListener(MainCommonActivityDispatchListener(3, this) as OnCompleteListener<LocationSettingsResponse>)
-    }
-
-    @Deprecated("Deprecated in Java")
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == 20148) {
-            _isResolvingError = false
-            if (resultCode == Activity.RESULT_OK) checkLocationSettings()
-        }
     }
 
     fun showNearMe() {

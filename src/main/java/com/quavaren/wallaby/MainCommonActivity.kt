@@ -1,39 +1,28 @@
 package com.quavaren.wallaby
 
-import android.content.Intent
-import android.content.SharedPreferences
+import android.content.*
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.preference.PreferenceManager
 import android.util.Log
-import android.util.LruCache
 import android.view.MenuItem
 import android.widget.ArrayAdapter
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.*
 import androidx.fragment.app.commit
 import androidx.lifecycle.lifecycleScope
 import com.android.volley.RequestQueue
-import com.android.volley.toolbox.ImageLoader
-import com.android.volley.toolbox.Volley
+import com.android.volley.toolbox.*
 import com.facebook.FacebookSdk
 import com.google.android.gms.common.api.ResolvableApiException
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
+import com.google.gson.*
 import com.quavaren.media.AudioManager
-import com.quavaren.registration.RegistrationClient
-import com.quavaren.registration.RegistrationFeatureProvider
+import com.quavaren.registration.*
 import com.quavaren.stubs.PlayServicesDevice
 import com.quavaren.volley.VolleyProvider
-import com.quavaren.wallaby.api.Api
-import com.quavaren.wallaby.api.RegistrationApi
-import com.quavaren.wallaby.api.UrbanAirship
-import com.quavaren.wallaby.api.UrbanAirshipTagsCallback
+import com.quavaren.wallaby.api.*
 import com.quavaren.wallaby.databinding.ActivityMainCommonBinding
-import com.quavaren.wallaby.feature.Feature
-import com.quavaren.wallaby.feature.FeatureSupportInterface
-import com.quavaren.wallaby.feature.Registration
+import com.quavaren.wallaby.feature.*
 import com.tylerbroadcasting.komahd.R
 import com.urbanairship.UAirship
 import kotlinx.coroutines.launch
@@ -68,14 +57,13 @@ class MainCommonActivity : AppCompatActivity(), FeatureSupportInterface, EventTr
         _sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this)
         config = assets.open("config.json").reader().use { JsonParser.parseReader(it).asJsonObject }
         FacebookSdk.setFacebookDomain(config["facebook_domain"].asString)
+        @Suppress("DEPRECATION")
+        FacebookSdk.sdkInitialize(applicationContext)
         features = config.getAsJsonArray("features").map { Feature.create(it.asJsonObject) }.sorted()
         requestQueue = Volley.newRequestQueue(this)
         imageLoader = ImageLoader(requestQueue, object : ImageLoader.ImageCache {
-            private val cache = LruCache<String, Bitmap>(20)
-            override fun getBitmap(url: String): Bitmap? = cache.get(url)
-            override fun putBitmap(url: String, bitmap: Bitmap) {
-                cache.put(url, bitmap)
-            }
+            override fun getBitmap(url: String): Bitmap? = null
+            override fun putBitmap(url: String, bitmap: Bitmap) {}
         })
         val stream = config.getAsJsonObject("stream")
         audioManager = AudioManager(this, stream["url"].asString, stream["title"].asString)

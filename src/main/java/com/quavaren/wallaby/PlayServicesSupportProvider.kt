@@ -3,8 +3,7 @@ package com.quavaren.wallaby
 import android.content.IntentSender
 import androidx.fragment.app.Fragment
 import com.google.android.gms.common.api.ResolvableApiException
-import com.google.android.gms.location.FusedLocationProviderClient
-import com.google.android.gms.location.SettingsClient
+import com.google.android.gms.location.*
 
 interface PlayServicesSupportProvider {
     val fusedLocationClient: FusedLocationProviderClient

@@ -1,11 +1,8 @@
 package com.quavaren.wallaby
 
 import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.ArrayAdapter
-import android.widget.ListView
+import android.view.*
+import android.widget.*
 import androidx.fragment.app.Fragment
 
 class RecentlyPlayedFragment : Fragment() {

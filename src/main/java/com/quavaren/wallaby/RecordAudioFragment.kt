@@ -3,15 +3,12 @@ package com.quavaren.wallaby
 import android.content.Intent
 import android.os.Bundle
 import android.provider.MediaStore
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
+import android.view.*
 import androidx.fragment.app.Fragment
 import com.quavaren.wallaby.ext.button
 import com.tylerbroadcasting.komahd.R
 import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
+import java.util.*
 
 class RecordAudioFragment : Fragment() {
 

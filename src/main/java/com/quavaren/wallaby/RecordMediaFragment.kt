@@ -1,32 +1,23 @@
 package com.quavaren.wallaby
 
 import android.app.Activity
-import android.content.ActivityNotFoundException
-import android.content.ContentResolver
-import android.content.Context
-import android.content.Intent
-import android.database.sqlite.SQLiteDatabase
-import android.database.sqlite.SQLiteOpenHelper
+import android.content.*
+import android.database.sqlite.*
 import android.media.MediaScannerConnection
 import android.net.Uri
-import android.os.AsyncTask
-import android.os.Bundle
+import android.os.*
 import android.provider.MediaStore
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
+import android.view.*
 import android.widget.ArrayAdapter
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import com.jacobsmedia.view.AlertDialogFragment
 import com.quavaren.wallaby.databinding.FragmentRecordMediaBinding
-import com.quavaren.wallaby.feature.Feature
-import com.quavaren.wallaby.feature.RecordMedia
+import com.quavaren.wallaby.feature.*
 import com.tylerbroadcasting.komahd.R
 import java.io.File
 import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
+import java.util.*
 import java.util.function.Consumer
 
 class RecordMediaFragment : Fragment() {

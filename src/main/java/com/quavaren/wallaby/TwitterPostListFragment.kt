@@ -3,13 +3,10 @@ package com.quavaren.wallaby
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
+import android.view.*
 import androidx.fragment.app.Fragment
 import com.quavaren.wallaby.ext.button
-import com.quavaren.wallaby.feature.Feature
-import com.quavaren.wallaby.feature.Twitter
+import com.quavaren.wallaby.feature.*
 import com.tylerbroadcasting.komahd.R
 
 class TwitterPostListFragment : Fragment() {

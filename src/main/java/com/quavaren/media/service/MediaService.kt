@@ -1,8 +1,7 @@
 package com.quavaren.media.service
 
 import android.app.Service
-import android.content.Intent
-import android.content.ServiceConnection
+import android.content.*
 import android.media.MediaPlayer
 import android.os.IBinder
 import com.quavaren.media.companion.MediaCompanionService

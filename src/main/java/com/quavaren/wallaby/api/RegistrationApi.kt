@@ -1,8 +1,7 @@
 package com.quavaren.wallaby.api
 
 import androidx.fragment.app.FragmentActivity
-import com.quavaren.registration.RegistrationClient
-import com.quavaren.registration.RegistrationFeatureProvider
+import com.quavaren.registration.*
 import com.quavaren.wallaby.feature.Registration
 
 interface RegistrationApi {

@@ -1,9 +1,7 @@
 package com.quavaren.wallaby.databinding
 
 import android.view.LayoutInflater
-import android.widget.Button
-import android.widget.ListView
-import android.widget.TextView
+import android.widget.*
 import androidx.drawerlayout.widget.DrawerLayout
 import com.tylerbroadcasting.komahd.R
 

@@ -1,10 +1,7 @@
 package com.quavaren.wallaby.databinding
 
-import android.view.LayoutInflater
-import android.view.ViewGroup
-import android.widget.Button
-import android.widget.LinearLayout
-import android.widget.ListView
+import android.view.*
+import android.widget.*
 import com.tylerbroadcasting.komahd.R
 
 class FragmentRecordMediaBinding private constructor(val root: LinearLayout) {

@@ -1,11 +1,8 @@
 package com.quavaren.wallaby.databinding
 
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
+import android.view.*
 import android.widget.FrameLayout
-import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.constraintlayout.widget.Guideline
+import androidx.constraintlayout.widget.*
 import com.tylerbroadcasting.komahd.R
 
 class FragmentTabContainerBinding private constructor(val root: ConstraintLayout) {

@@ -2,8 +2,7 @@ package com.quavaren.wallaby.ext
 
 import android.content.Context
 import android.view.View
-import android.widget.Button
-import android.widget.LinearLayout
+import android.widget.*
 
 fun Context.button(label: Int, listener: View.OnClickListener) =
     Button(this).apply {

@@ -1,7 +1,6 @@
 package com.quavaren.wallaby.feature
 
-import android.content.Context
-import android.content.Intent
+import android.content.*
 import com.google.gson.JsonObject
 
 class AppSettingsCommon(json: JsonObject) : Feature(json) {

@@ -2,13 +2,9 @@ package com.quavaren.wallaby.feature
 
 import android.content.res.ColorStateList
 import android.graphics.Color
-import android.os.Bundle
-import android.os.Parcel
-import android.os.Parcelable
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
+import android.os.*
+import androidx.fragment.app.*
+import com.google.gson.*
 import com.quavaren.registration.OAuthLoyaltyFragment
 import com.quavaren.wallaby.*
 
