@@ -25,7 +25,7 @@ object PlayServicesDevice {
         callbacks.toList().forEach { it.onLocationResult(LocationResult.create(listOf(newLocation))) }
     }
 
-    fun fusedLocationClient(context: Context) = Proxy.newProxyInstance(
+    fun fusedLocationClient() = Proxy.newProxyInstance(
         FusedLocationProviderClient::class.java.classLoader, arrayOf(FusedLocationProviderClient::class.java)
     ) { _, method, args ->
         when (method.name) {

@@ -9,7 +9,6 @@ import android.view.MenuItem
 import android.widget.ArrayAdapter
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.*
-import androidx.fragment.app.commit
 import androidx.lifecycle.lifecycleScope
 import com.android.volley.RequestQueue
 import com.android.volley.toolbox.*
@@ -47,8 +46,8 @@ class MainCommonActivity : AppCompatActivity(), FeatureSupportInterface, EventTr
     override var _registrationClient: RegistrationClient? = null
     override lateinit var requestQueue: RequestQueue
     override lateinit var imageLoader: ImageLoader
-    override val fusedLocationClient get() = PlayServicesDevice.fusedLocationClient(this)
-    override val settingsClient get() = PlayServicesDevice.settingsClient(this)
+    override val fusedLocationClient by lazy { PlayServicesDevice.fusedLocationClient() }
+    override val settingsClient by lazy { PlayServicesDevice.settingsClient(this) }
     private lateinit var drawerToggle: MainCommonActivityDrawerToggle
 
     override fun onCreate(savedInstanceState: Bundle?) {

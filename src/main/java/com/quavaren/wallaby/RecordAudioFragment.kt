@@ -7,8 +7,7 @@ import android.view.*
 import androidx.fragment.app.Fragment
 import com.quavaren.wallaby.ext.button
 import com.tylerbroadcasting.komahd.R
-import java.text.SimpleDateFormat
-import java.util.*
+import java.util.Date
 
 class RecordAudioFragment : Fragment() {
 
@@ -20,6 +19,6 @@ class RecordAudioFragment : Fragment() {
 
     companion object {
         @JvmField
-        val FILE_DATE_FORMAT = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US)
+        val FILE_DATE_FORMAT = RecordMediaFragment.FILE_DATE_FORMAT
     }
 }

@@ -50,10 +50,11 @@ class JobsTest {
     private fun next() = shadowOf(a).nextStartedActivity
     private fun event() = ShadowLog.getLogsForTag("EventTracker").last().msg
     private fun Fragment.child(index: Int) = (requireView() as ViewGroup).getChildAt(index)
-    private fun open(name: String) = main().also {
+    private fun open(name: String): Fragment {
         b.drawerList.performItemClick(null, a.features.indexOfFirst { it.name == name }, 0)
         idle()
-    }.let { main() }
+        return main()
+    }
     private fun show(json: String) = Feature.create(JsonParser.parseString(json).asJsonObject).onSelected(a, a).also { idle() }
     private fun device(status: Int) = PlayServicesDevice.run { settingsStatus = status; location = null; callbacks.clear() }
 
@@ -72,7 +73,8 @@ class JobsTest {
         assertTrue(open("Shows") is TabContainerFragment)
         assertEquals("MENU_CLICK Shows", event())
         assertTrue(open("Home") is ListFeatureFragment)
-        assertEquals(0, a.supportFragmentManager.backStackEntryCount + told - 2)
+        assertEquals(0, a.supportFragmentManager.backStackEntryCount)
+        assertEquals(2, told)
     }
 
     @Test
@@ -150,7 +152,7 @@ class JobsTest {
         show("""{"type":"unknown","name":"Empty"}""")
         main().requireView().performClick(); idle()
         assertEquals("BUTTON_CLICK Empty", event())
-        assertEquals(2, a.supportFragmentManager.backStackEntryCount - 1)
+        assertEquals(3, a.supportFragmentManager.backStackEntryCount)
     }
 
     @Test
