@@ -37,7 +37,7 @@ object PlayServicesDevice {
     } as FusedLocationProviderClient
 
     fun settingsClient(context: Context) = object : SettingsClient {
-        override fun checkLocationSettings(request: com.google.android.gms.location.LocationSettingsRequest): Task<LocationSettingsResponse> =
+        override fun checkLocationSettings(request: LocationSettingsRequest): Task<LocationSettingsResponse> =
             when (settingsStatus) {
                 CommonStatusCodes.SUCCESS -> Tasks.forResult(LocationSettingsResponse(LocationSettingsResult(Status(settingsStatus), null)))
                 LocationSettingsStatusCodes.RESOLUTION_REQUIRED -> Tasks.forException(ResolvableApiException(Status(

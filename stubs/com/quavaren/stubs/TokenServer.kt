@@ -24,12 +24,10 @@ class TokenServer(port: Int, path: String, private val clientId: String, clientS
                 exchange.requestHeaders.getFirst("Authorization") != clientAuth || form["client_id"] != clientId ->
                     401 to """{"error":"invalid_client"}"""
                 grant == "authorization_code" && !form["code"].isNullOrEmpty() -> 200 to issueTokens()
-                grant == "refresh_token" && synchronized(refreshTokens) { refreshTokens.remove(form["refresh_token"]) } ->
-                    200 to issueTokens()
+                grant == "refresh_token" && refreshTokens.remove(form["refresh_token"]) -> 200 to issueTokens()
                 else -> 400 to """{"error":"invalid_grant"}"""
             }
             val bytes = body.toByteArray()
-            exchange.responseHeaders.add("Content-Type", "application/json")
             exchange.sendResponseHeaders(status, bytes.size.toLong())
             exchange.responseBody.use { it.write(bytes) }
         }
@@ -38,7 +36,7 @@ class TokenServer(port: Int, path: String, private val clientId: String, clientS
 
     private fun issueTokens(): String {
         val refreshToken = UUID.randomUUID().toString()
-        synchronized(refreshTokens) { refreshTokens += refreshToken }
+        refreshTokens += refreshToken
         return """{"access_token":"${UUID.randomUUID()}","refresh_token":"$refreshToken","token_type":"Bearer"}"""
     }
 

@@ -55,7 +55,8 @@ class JobsTest {
         idle()
         return main()
     }
-    private fun show(json: String) = Feature.create(JsonParser.parseString(json).asJsonObject).onSelected(a, a).also { idle() }
+    private fun json(text: String) = JsonParser.parseString(text).asJsonObject
+    private fun show(text: String) = Feature.create(json(text)).onSelected(a, a).also { idle() }
     private fun device(status: Int) = PlayServicesDevice.run { settingsStatus = status; location = null; callbacks.clear() }
 
     @Test
@@ -313,7 +314,7 @@ class JobsTest {
     @Test
     fun oauthTokensAndLoyalty() {
         assertThrows(IllegalArgumentException::class.java) {
-            Api.create(JsonParser.parseString("""{"type":"oauth","auth_endpoint":"a","redirect_uri":"r","scope":"s","client_id":"c"}""").asJsonObject)
+            Api.create(json("""{"type":"oauth","auth_endpoint":"a","redirect_uri":"r","scope":"s","client_id":"c"}"""))
         }
         TokenServer(8089, "/token", "komahd", "komahd-secret").use {
             val client = a._registrationClient!!
@@ -336,5 +337,6 @@ class JobsTest {
             .putBoolean("com.quavaren.wallaby.URBAN_AIRSHIP_TAG.contests", true).commit()
         assertNotNull(a)
         assertEquals(setOf("news", "contests"), UAirship.shared().channel.tags)
+        assertTrue(UrbanAirship(json("""{"tags":[{"key":null,"display":""}]}"""))._tags.isEmpty())
     }
 }

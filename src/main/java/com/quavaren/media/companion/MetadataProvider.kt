@@ -1,5 +1,7 @@
 package com.quavaren.media.companion
 
+import com.quavaren.media.service.MediaService
+
 interface MetadataProvider {
-    fun setMetadataListener()
+    fun setMetadataListener(listener: MediaService?)
 }

@@ -26,7 +26,7 @@ class MediaServiceConnection implements ServiceConnection {
         // already set.
         mediaService._mediaCompanionService = mediaCompanionService;
 
-        if (mediaCompanionService instanceof MetadataProvider) ((MetadataProvider) mediaCompanionService).setMetadataListener();
+        if (mediaCompanionService instanceof MetadataProvider) ((MetadataProvider) mediaCompanionService).setMetadataListener(mediaService);
 
         mediaService._mediaCompanionService.onBoundToMediaService();
     }
@@ -37,7 +37,7 @@ class MediaServiceConnection implements ServiceConnection {
 
         // If no companion was ever recorded this is null, and instanceof then skips the call.
         MediaCompanionService mediaCompanionService = mediaService._mediaCompanionService;
-        if (mediaCompanionService instanceof MetadataProvider) ((MetadataProvider) mediaCompanionService).setMetadataListener();
+        if (mediaCompanionService instanceof MetadataProvider) ((MetadataProvider) mediaCompanionService).setMetadataListener(null);
         mediaService._mediaCompanionService = null;
         mediaService._companionServiceConnection = null;
     }

@@ -50,6 +50,8 @@ open class UrbanAirship(jsonObject: JsonObject) :
                 null
             } catch (err: ClassCastException) {
                 null
+            } catch (err: UnsupportedOperationException) {
+                null
             }
         }
         ?.toList()
