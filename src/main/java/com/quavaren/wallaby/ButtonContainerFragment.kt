@@ -13,7 +13,7 @@ class ButtonContainerFragment : Fragment() {
         fun onGridItemClick(position: Int)
     }
 
-    class GridHolder2(val button: Button) : RecyclerView.ViewHolder(button)
+    class GridHolder(val button: Button) : RecyclerView.ViewHolder(button)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         @Suppress("DEPRECATION")
@@ -23,15 +23,15 @@ class ButtonContainerFragment : Fragment() {
         }
         return RecyclerView(requireContext()).apply {
             layoutManager = GridLayoutManager(context, 2)
-            adapter = object : RecyclerView.Adapter<GridHolder2>() {
+            adapter = object : RecyclerView.Adapter<GridHolder>() {
                 override fun getItemCount() = contents.size
 
                 override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-                    GridHolder2(Button(parent.context)).apply {
+                    GridHolder(Button(parent.context)).apply {
                         button.setOnClickListener(WeatherFragmentIntentClickListener(this, 1, clickListener))
                     }
 
-                override fun onBindViewHolder(holder: GridHolder2, position: Int) {
+                override fun onBindViewHolder(holder: GridHolder, position: Int) {
                     holder.button.text = contents[position].name
                 }
             }

@@ -37,10 +37,5 @@ class FacebookPostListFragment : Fragment() {
     }
 
     fun onPostButtonClick() =
-        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/" + page.lowercase(DEFAULT_LOCALE))))
-
-    companion object {
-        @JvmField
-        val DEFAULT_LOCALE: Locale = Locale.US
-    }
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/" + page.lowercase(Locale.US))))
 }

@@ -13,12 +13,7 @@ class RecordAudioFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val intent = Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION)
-            .putExtra(Intent.EXTRA_TITLE, FILE_DATE_FORMAT.format(Date()))
+            .putExtra(Intent.EXTRA_TITLE, RecordMediaFragment.FILE_DATE_FORMAT.format(Date()))
         return requireContext().button(R.string.record, WeatherFragmentIntentClickListener(this, 4, intent))
-    }
-
-    companion object {
-        @JvmField
-        val FILE_DATE_FORMAT = RecordMediaFragment.FILE_DATE_FORMAT
     }
 }

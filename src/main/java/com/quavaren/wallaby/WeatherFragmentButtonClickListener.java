@@ -9,8 +9,6 @@ import com.quavaren.wallaby.feature.AppSettingsCommon;
 import com.quavaren.wallaby.feature.Feature;
 import com.jacobsmedia.view.ListDialogFragment;
 
-import java.util.Locale;
-
 /**
  * classId 0 enables weather, 1 opens an empty feature, 2 posts to Facebook, and any other value
  * posts to Twitter.
@@ -40,29 +38,26 @@ public final class WeatherFragmentButtonClickListener implements View.OnClickLis
                 return;
             case 1:
                 EmptyFeatureFragment emptyFeatureFragment = (EmptyFeatureFragment) fragment;
-                Bundle mArguments = emptyFeatureFragment.getArguments();
+                Bundle arguments = emptyFeatureFragment.getArguments();
                 // Missing arguments or a missing feature make the click a no-op, with no event
                 // logged.
-                Feature feature = mArguments != null ? (Feature) mArguments.getParcelable("com.quavaren.wallaby.FEATURE") : null;
+                Feature feature = arguments != null ? arguments.getParcelable("com.quavaren.wallaby.FEATURE") : null;
                 if (feature != null) {
                     emptyFeatureFragment._eventTracker.logEvent(EventTrackerInterface.EventType.BUTTON_CLICK, feature._name);
                     feature.onSelected(emptyFeatureFragment.getActivity(), emptyFeatureFragment._featureSupport);
-                    return;
                 }
                 return;
             case 2:
-                FacebookPostListFragment facebookPostListFragment = (FacebookPostListFragment) fragment;
-                Locale locale = FacebookPostListFragment.DEFAULT_LOCALE;
-                facebookPostListFragment.onPostButtonClick();
+                ((FacebookPostListFragment) fragment).onPostButtonClick();
                 return;
             default:
                 TwitterPostListFragment twitterPostListFragment = (TwitterPostListFragment) fragment;
                 // Let the user pick a handle when more than one is configured
                 if (twitterPostListFragment._handleChoices.length > 1) {
-                    ListDialogFragment newInstance = ListDialogFragment.newInstance(com.tylerbroadcasting.komahd.R.string.twitter_choose_handle, twitterPostListFragment._handleChoices);
+                    ListDialogFragment dialog = ListDialogFragment.newInstance(com.tylerbroadcasting.komahd.R.string.twitter_choose_handle, twitterPostListFragment._handleChoices);
                     // The chosen handle is delivered through this listener rather than here.
-                    newInstance._listener = new MainCommonActivityDispatchListener(5, twitterPostListFragment);
-                    newInstance.show(twitterPostListFragment.getChildFragmentManager(), "list");
+                    dialog._listener = new MainCommonActivityDispatchListener(5, twitterPostListFragment);
+                    dialog.show(twitterPostListFragment.getChildFragmentManager(), "list");
                 } else {
                     // With zero or one choice the first configured handle is used. This throws
                     // IndexOutOfBoundsException if _handles is empty.

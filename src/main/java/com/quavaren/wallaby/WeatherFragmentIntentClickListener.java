@@ -9,8 +9,6 @@ import androidx.fragment.app.Fragment;
 
 import com.quavaren.wallaby.feature.RecentlyPlayed;
 
-import java.text.SimpleDateFormat;
-
 /**
  * Shared click handler; {@code classId} selects which target/argument pair is used.
  */
@@ -35,22 +33,19 @@ public final class WeatherFragmentIntentClickListener implements View.OnClickLis
     public final void onClick(View view) {
         switch (classId) {
             case 0:
-                WeatherFragment weatherFragment = (WeatherFragment) target;
-                Intent intent = (Intent) argument;
-                weatherFragment.getClass();
                 // If no activity handles the intent, the click does nothing and no message is
                 // shown. Cases 3, 4 and the default behave the same.
                 try {
-                    weatherFragment.startActivity(intent);
+                    ((WeatherFragment) target).startActivity((Intent) argument);
                 } catch (ActivityNotFoundException unused) {
                 }
                 return;
             case 1:
-                ButtonContainerFragment.GridHolder2 gridHolder2 = (ButtonContainerFragment.GridHolder2) target;
+                ButtonContainerFragment.GridHolder holder = (ButtonContainerFragment.GridHolder) target;
                 ButtonContainerFragment.GridItemClickListener gridItemClickListener = (ButtonContainerFragment.GridItemClickListener) argument;
                 // The position is read at click time, so it reflects moves made since binding. It
                 // can be NO_POSITION (-1) for a detached holder and is passed on unchanged.
-                gridItemClickListener.onGridItemClick(gridHolder2.getBindingAdapterPosition());
+                gridItemClickListener.onGridItemClick(holder.getBindingAdapterPosition());
                 return;
             case 2:
                 AudioPlayerFragment audioPlayerFragment = (AudioPlayerFragment) target;
@@ -68,34 +63,22 @@ public final class WeatherFragmentIntentClickListener implements View.OnClickLis
                 audioPlayerFragment.showFeatureContentFragment(recentlyPlayedFragment, recentlyPlayed._detailDisplayType);
                 return;
             case 3:
-                LocationDirectoryFragment locationDirectoryFragment = (LocationDirectoryFragment) target;
-                Intent intent2 = (Intent) argument;
-                locationDirectoryFragment.getClass();
                 try {
-                    locationDirectoryFragment.startActivity(intent2);
-                } catch (ActivityNotFoundException unused2) {
+                    ((LocationDirectoryFragment) target).startActivity((Intent) argument);
+                } catch (ActivityNotFoundException unused) {
                 }
                 return;
             case 4:
-                RecordAudioFragment recordAudioFragment = (RecordAudioFragment) target;
-                Intent intent3 = (Intent) argument;
-                SimpleDateFormat simpleDateFormat = RecordAudioFragment.FILE_DATE_FORMAT;
-                recordAudioFragment.getClass();
                 try {
-                    recordAudioFragment.startActivity(intent3);
-                } catch (ActivityNotFoundException unused3) {
+                    ((RecordAudioFragment) target).startActivity((Intent) argument);
+                } catch (ActivityNotFoundException unused) {
                 }
                 return;
-            // Covers every classId above 3 as well as 4's sibling values, so unknown ids are
-            // treated as RecordMediaFragment.
+            // Covers every other classId, so unknown ids are treated as RecordMediaFragment.
             default:
-                RecordMediaFragment recordMediaFragment = (RecordMediaFragment) target;
-                Intent intent4 = (Intent) argument;
-                SimpleDateFormat simpleDateFormat2 = RecordMediaFragment.FILE_DATE_FORMAT;
-                recordMediaFragment.getClass();
                 try {
-                    recordMediaFragment.startActivity(intent4);
-                } catch (ActivityNotFoundException unused4) {
+                    ((RecordMediaFragment) target).startActivity((Intent) argument);
+                } catch (ActivityNotFoundException unused) {
                 }
                 return;
         }
