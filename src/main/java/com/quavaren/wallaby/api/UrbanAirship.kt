@@ -22,7 +22,7 @@ open class UrbanAirship(jsonObject: JsonObject) :
      * entries lacking "key" or "display", or with non-string values, are dropped below.
      */
     open val _tags: List<Tag> = (jsonObject.get("tags") as? JsonArray)
-        ?.mapNotNull { it ->
+        ?.mapNotNull {
             try {
                 it.asJsonObject
             } catch (err: IllegalStateException) {
@@ -31,8 +31,7 @@ open class UrbanAirship(jsonObject: JsonObject) :
                 null
             }
         }
-        ?.mapNotNull { tag ->
-            val json = tag.asJsonObject
+        ?.mapNotNull { json ->
             try {
                 if (json.has("key") && json.has("display")) {
                     // "long" is only read; a value that isn't a string skips the tag
@@ -54,7 +53,6 @@ open class UrbanAirship(jsonObject: JsonObject) :
                 null
             }
         }
-        ?.toList()
         ?: emptyList()
 
     }
