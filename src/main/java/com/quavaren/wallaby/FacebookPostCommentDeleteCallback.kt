@@ -7,7 +7,7 @@ import com.jacobsmedia.view.AlertDialogFragment
 import com.tylerbroadcasting.komahd.R
 
 internal class FacebookPostCommentDeleteCallback(
-    private val outer: FacebookPostCommentDeleteOuter
+    private val listener: FacebookPostCommentDeleteClickListener
 ) : GraphRequest.Callback {
 
     /**
@@ -19,9 +19,9 @@ internal class FacebookPostCommentDeleteCallback(
         if (error != null) {
             Log.e("FacebookPostFragment", "Error deleting comment: ${error.errorMessage}")
             AlertDialogFragment.newInstance(0, R.string.facebook_delete_comment_failed, false)
-                .show(outer.parent.fragment.childFragmentManager, "alert")
+                .show(listener.adapter.fragment.childFragmentManager, "alert")
         } else {
-            outer.parent.fragment.reloadComments()
+            listener.adapter.fragment.reloadComments()
         }
     }
 }

@@ -50,12 +50,12 @@ class FacebookPostCommentAdapter(val fragment: FacebookPostFragment) :
         val comment = getItem(position)!!
         return LinearLayout(context).apply {
             addView(TextView(context).apply { text = comment.optString("message") })
-            addView(context.button(R.string.facebook_delete, FacebookPostCommentDeleteOuter(this@FacebookPostCommentAdapter, comment.getString("id"))))
+            addView(context.button(R.string.facebook_delete, FacebookPostCommentDeleteClickListener(this@FacebookPostCommentAdapter, comment.getString("id"))))
         }
     }
 }
 
-class FacebookPostCommentDeleteOuter(val parent: FacebookPostCommentAdapter, private val commentId: String) : View.OnClickListener {
+class FacebookPostCommentDeleteClickListener(val adapter: FacebookPostCommentAdapter, private val commentId: String) : View.OnClickListener {
     override fun onClick(v: View) {
         GraphRequest(AccessToken.getCurrentAccessToken(), commentId, null, HttpMethod.DELETE, FacebookPostCommentDeleteCallback(this))
             .executeAsync()

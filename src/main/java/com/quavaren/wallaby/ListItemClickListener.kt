@@ -8,12 +8,12 @@ import com.quavaren.wallaby.feature.ListFeatureInterface
  * Forwards a click with a null parent view. The position is fixed when the listener is created.
  */
 internal class ListItemClickListener(
-    private val lfi: ListFeatureInterface,
+    private val listFeature: ListFeatureInterface,
     private val position: Int,
     private val adapter: BaseAdapter
 ) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        lfi.onListItemClick(null, v, position, adapter.getItemId(position))
+        listFeature.onListItemClick(null, v, position, adapter.getItemId(position))
     }
 }

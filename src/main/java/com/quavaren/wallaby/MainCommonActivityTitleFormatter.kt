@@ -21,11 +21,11 @@ internal class MainCommonActivityTitleFormatter(
         } else {
             // Splits on runs of whitespace and drops trailing empties. A leading space still gives
             // an empty first word, and a null track throws.
-            val str = Arrays.stream(track!!.split("\\s+".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray())
+            val phrase = Arrays.stream(track!!.split("\\s+".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray())
                 .map(MainCommonActivityWordTransform())
                 .collect(Collectors.joining(" "))
             // Picks a format uniformly from ids. ids must not be empty or nextInt throws.
-            activity.getString(ids[random.nextInt(ids.size)], name, str)
+            activity.getString(ids[random.nextInt(ids.size)], name, phrase)
         }
     }
 }

@@ -237,7 +237,7 @@ class JobsTest {
     @Test
     fun facebookCommentDelete() {
         val post = post()
-        val callback = FacebookPostCommentDeleteCallback(FacebookPostCommentDeleteOuter(post.comments, "1_3"))
+        val callback = FacebookPostCommentDeleteCallback(FacebookPostCommentDeleteClickListener(post.comments, "1_3"))
         callback.onCompleted(GraphResponse(GraphRequest(), null, FacebookRequestError(400, "OAuthException", "failed"))); idle()
         assertNotNull(post.childFragmentManager.findFragmentByTag("alert"))
         post.comments.add(JSONObject())
