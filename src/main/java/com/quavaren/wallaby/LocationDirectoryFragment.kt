@@ -1,5 +1,6 @@
 package com.quavaren.wallaby
 
+import android.app.Activity
 import android.content.*
 import android.net.Uri
 import android.os.Bundle
@@ -63,6 +64,14 @@ class LocationDirectoryFragment : Fragment() {
     override fun onStop() {
         fusedLocationClient.removeLocationUpdates(locationCallback)
         super.onStop()
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode == 20148) {
+            _isResolvingError = false
+            if (resultCode == Activity.RESULT_OK) checkLocationSettings()
+        }
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -1,6 +1,7 @@
 package com.quavaren.wallaby
 
 import android.Manifest.permission.*
+import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager.PERMISSION_DENIED
@@ -213,11 +214,16 @@ class JobsTest {
         assertEquals(listOf(directory.locationCallback), PlayServicesDevice.callbacks)
         assertEquals(View.VISIBLE, directory._progress.visibility)
         device(6)
-        val nearMe = open("Near Me").child(1) as ViewGroup
+        val resolving = open("Near Me") as LocationDirectoryFragment
+        val nearMe = resolving.child(1) as ViewGroup
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(a).nextStartedActivityForResult.intent.action)
         nearMe.getChildAt(0).performClick()
         assertEquals("geo:0,0?q=Studio", next().dataString)
         assertEquals(View.VISIBLE, nearMe.visibility)
+        device(0)
+        @Suppress("DEPRECATION")
+        resolving.onActivityResult(20148, Activity.RESULT_OK, null); idle()
+        assertEquals(listOf(resolving.locationCallback), PlayServicesDevice.callbacks)
     }
 
     private fun post() = FacebookPostFragment().also {
