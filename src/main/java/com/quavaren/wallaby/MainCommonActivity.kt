@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.os.Bundle
 import android.preference.PreferenceManager
 import android.util.Log
+import android.util.LruCache
 import android.view.MenuItem
 import android.widget.ArrayAdapter
 import androidx.appcompat.app.AppCompatActivity
@@ -61,8 +62,11 @@ class MainCommonActivity : AppCompatActivity(), FeatureSupportInterface, EventTr
         features = config.getAsJsonArray("features").map { Feature.create(it.asJsonObject) }.sorted()
         requestQueue = Volley.newRequestQueue(this)
         imageLoader = ImageLoader(requestQueue, object : ImageLoader.ImageCache {
-            override fun getBitmap(url: String): Bitmap? = null
-            override fun putBitmap(url: String, bitmap: Bitmap) {}
+            private val cache = LruCache<String, Bitmap>(20)
+            override fun getBitmap(url: String): Bitmap? = cache.get(url)
+            override fun putBitmap(url: String, bitmap: Bitmap) {
+                cache.put(url, bitmap)
+            }
         })
         val stream = config.getAsJsonObject("stream")
         audioManager = AudioManager(this, stream["url"].asString, stream["title"].asString)
