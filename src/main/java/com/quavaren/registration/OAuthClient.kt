@@ -3,11 +3,14 @@ package com.quavaren.registration
 import android.content.Intent
 import android.net.Uri
 import android.preference.PreferenceManager
+import android.util.Base64
 import android.util.Log
 import androidx.fragment.app.FragmentActivity
 import com.quavaren.wallaby.feature.Registration
 import retrofit2.*
 import retrofit2.converter.gson.GsonConverterFactory
+import java.security.MessageDigest
+import java.security.SecureRandom
 
 class OAuthClient(
     private val activity: FragmentActivity,
@@ -24,7 +27,7 @@ class OAuthClient(
     private val clientId: String,
     private val clientSecret: String?,
     private val isClientAuthUsed: Boolean,
-    isPkceUsed: Boolean,
+    private val isPkceUsed: Boolean,
     override val loggedInMessage: String?
 ) : RegistrationClient {
 
@@ -32,6 +35,7 @@ class OAuthClient(
         .build().create(OAuthService::class.java)
     @Suppress("DEPRECATION")
     private val preferences = PreferenceManager.getDefaultSharedPreferences(activity)
+    private var codeVerifier = ""
 
     override val isLoggedIn get() = preferences.contains(ACCESS_TOKEN)
 
@@ -39,6 +43,13 @@ class OAuthClient(
         val uri = Uri.parse(authEndpoint).buildUpon().appendQueryParameter("response_type", "code")
             .appendQueryParameter("client_id", clientId).appendQueryParameter("redirect_uri", redirectUri)
             .appendQueryParameter("scope", scope)
+        if (isPkceUsed) {
+            val flags = Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING
+            codeVerifier = Base64.encodeToString(ByteArray(32).also { SecureRandom().nextBytes(it) }, flags)
+            val challenge = MessageDigest.getInstance("SHA-256").digest(codeVerifier.toByteArray())
+            uri.appendQueryParameter("code_challenge", Base64.encodeToString(challenge, flags))
+                .appendQueryParameter("code_challenge_method", "S256")
+        }
         featureProvider._isRegistrationLoginActive = true
         activity.startActivity(Intent(Intent.ACTION_VIEW, uri.build()))
     }
@@ -47,7 +58,7 @@ class OAuthClient(
         if (!uri.toString().startsWith(redirectUri)) return false
         featureProvider._isRegistrationLoginActive = false
         val code = uri.getQueryParameter("code") ?: return false
-        return save(service.getToken(tokenEndpoint, clientAuth(), clientId, "authorization_code", redirectUri, code, ""))
+        return save(service.getToken(tokenEndpoint, clientAuth(), clientId, "authorization_code", redirectUri, code, codeVerifier))
     }
 
     override suspend fun refresh(): Boolean {

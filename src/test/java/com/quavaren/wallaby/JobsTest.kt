@@ -326,6 +326,9 @@ class JobsTest {
             val client = a._registrationClient!!
             client.login()
             assertEquals("komahd", next().data!!.getQueryParameter("client_id"))
+            val pkce = a.config.getAsJsonArray("apis")[0].asJsonObject.deepCopy().apply { addProperty("use_pkce", true) }
+            (Api.create(pkce) as OAuth).getClient(a, a, null).login()
+            assertEquals("S256", next().data!!.getQueryParameter("code_challenge_method"))
             runBlocking {
                 assertTrue(client.handleRedirect(Uri.parse("komahd://oauth?code=1")) && client.refresh())
                 val wrongSecret = a.config.getAsJsonArray("apis")[0].asJsonObject.apply { addProperty("client_secret", "x") }
